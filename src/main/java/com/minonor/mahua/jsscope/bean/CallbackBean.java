@@ -1,0 +1,7 @@
+package com.minonor.mahua.jsscope.bean;
+
+public class CallbackBean {
+    public String callBackName;
+    public boolean notDelete;
+    public String callBackParams;
+}

@@ -1,0 +1,107 @@
+package com.minonor.mahua.network;
+
+import android.os.HandlerThread;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HttpUtils {
+
+    public static void getRequest(String urlAddress, String param, String encoding, OnResponseListner listner) {
+        StringBuffer url = new StringBuffer(urlAddress);
+        if (param != null && param.length() > 0) {
+            url.append("?" + param);
+        }
+        if (listner != null) {
+            try {
+                URL url1 = new URL(url.toString());
+                HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
+                httpURLConnection.setRequestMethod("GET");
+                httpURLConnection.setConnectTimeout(3000);
+                httpURLConnection.setDoOutput(true);
+                httpURLConnection.setDoInput(true);
+
+                OutputStream os = httpURLConnection.getOutputStream();
+
+                os.write(url.toString().getBytes(encoding));
+                os.close();
+                if (httpURLConnection.getResponseCode() == 200) {
+                    onSucessResopond(encoding, listner, httpURLConnection);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                onError(listner, e);
+            }
+        }
+
+    }
+
+    /**
+     * 请求地址，参数串
+     *
+     * @param url   请求地址
+     * @param param 参数串
+     * @param httpListner 连接监听
+     */
+    public static void postRequest(final String url, final String param,final String encoding,final OnResponseListner httpListner) {
+        HandlerThread handlerThread = new HandlerThread("httprequest") {
+            @Override
+            public void run() {
+                StringBuffer buffer = new StringBuffer(param);
+                OnResponseListner listner = httpListner;
+                if (listner != null) {
+                    try {
+                        URL url1 = new URL(url);
+                        HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
+                        httpURLConnection.setRequestMethod("POST");
+                        httpURLConnection.setConnectTimeout(3000);
+                        httpURLConnection.setDoOutput(true);
+                        httpURLConnection.setDoInput(true);
+                        byte[] paramStr = buffer.toString().getBytes();
+                        OutputStream os = httpURLConnection.getOutputStream();
+
+                        os.write(paramStr);
+                        os.close();
+                        if (httpURLConnection.getResponseCode() == 200) {
+                            onSucessResopond(encoding, listner, httpURLConnection);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        onError(listner, e);
+                    }
+                }
+            }
+        };
+        handlerThread.start();
+    }
+
+    private static void onError(OnResponseListner httpListner, Exception e) {
+            httpListner.onError(e.toString());
+    }
+
+    private static void onSucessResopond(String encoding, OnResponseListner listner, HttpURLConnection httpURLConnection) throws IOException {
+        InputStream inputStream = httpURLConnection.getInputStream();
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        if (inputStream != null) {
+            int beat;
+            while ((beat = inputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, beat);
+            }
+            listner.onSucess(new String(byteArrayOutputStream.toByteArray(), encoding));
+
+        }
+    }
+
+    public static String BASEURL="";
+
+    public interface OnResponseListner {
+        void onSucess(String result);
+
+        void onError(String s);
+    }
+}
