@@ -22,13 +22,8 @@ public class HttpUtils {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setConnectTimeout(3000);
-                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setDoInput(true);
 
-                OutputStream os = httpURLConnection.getOutputStream();
-
-                os.write(url.toString().getBytes(encoding));
-                os.close();
                 if (httpURLConnection.getResponseCode() == 200) {
                     onSucessResopond(encoding, listner, httpURLConnection);
                 }

@@ -49,9 +49,9 @@ import java.util.Map;
 public class Webview {
 
 
-    private static final int CAMERA_CODE = 12001;
-    private static final int GALLERY_CODE = 12002;
-    private static final int REQUEST_CODE_SCAN = 12003;
+    public static final int CAMERA_CODE = 12001;
+    public static final int GALLERY_CODE = 12002;
+    public static final int REQUEST_CODE_SCAN = 12003;
 
     private static CallbackBean bean = new CallbackBean();
     private static Map<String, Object> resutlMap = new HashMap();

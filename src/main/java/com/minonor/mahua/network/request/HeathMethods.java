@@ -45,7 +45,7 @@ public class HeathMethods {
                         String phoneNumber,
                         String smsKey) {
 
-        String param = "{\"action\":\"sendSms\",\"phoneNumber\":\"%s\",\"smsKey\":%s,\"userToken\":\"\"}";
+        String param = "{\"action\":\"sendSms\",\"phoneNumber\":\"%s\",\"smsKey\":\"%s\",\"userToken\":\"\"}";
         param = String.format(param, jsonEscape(phoneNumber), jsonEscape(smsKey));// 替换参数串
         param = MD5Builder.encryptStr(param);//参数串加密
         HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListner);

@@ -1,5 +1,7 @@
 package com.minonor.mahua.network.bean.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 public class SettingEntity {
 
 
@@ -11,6 +13,7 @@ public class SettingEntity {
      * loginUrl : /doingClient/dnyLogin
      */
 
+    @SerializedName("method")
     private String mothed;
     private String domain;
     private String appRequest;

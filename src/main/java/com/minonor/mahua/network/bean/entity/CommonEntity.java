@@ -1,0 +1,18 @@
+package com.minonor.mahua.network.bean.entity;
+
+public class CommonEntity {
+    /**
+     * status : success / failure
+     */
+
+    private String status;
+    private String msg;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
