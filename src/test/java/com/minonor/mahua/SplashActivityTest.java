@@ -1,7 +1,6 @@
 package com.minonor.mahua;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -52,7 +51,6 @@ public class SplashActivityTest {
         RxJavaHooks.reset();
     }
 
-    /** Puts a fix on the device and an address for it in the Geocoder. */
     static void setLocation(double latitude, double longitude, String addressLine) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
