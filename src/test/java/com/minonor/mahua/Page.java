@@ -23,9 +23,6 @@ final class Page {
     static final String URL = "http://app.shop.example/mobile.html?from=android";
     static final String ANY_VERSION = "{\"android\":\"1\",\"iOS\":\"1\"}";
 
-    private Page() {
-    }
-
     /** Opens the shop screen on URL, as openNewView (root false) or the splash (root true) does. */
     static ActivityController<WebFragmentActivity> open(boolean root) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebFragmentActivity.class)

@@ -10,8 +10,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
-import com.minonor.mahua.jsscope.util.AndroidBug5497Workaround;
 import com.minonor.mahua.widget.MarketWebView;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -69,8 +71,7 @@ public class ShopScreenTest {
 
     @Test
     public void openNewViewAnswersTheCallbackAndOpensAScreen() {
-        String answer = Page.call(webView, "execute", "Webview", "openNewView",
-                "{\"NewURL\":\"http://app.shop.example/cart.html\"}", "cb1", Page.ANY_VERSION);
+        String answer = Page.execute(webView, "openNewView", "{\"NewURL\":\"http://app.shop.example/cart.html\"}", "cb1");
 
         assertEquals("true", answer);
         assertEquals("success", Page.lastCallback(webView, "cb1").get("status"));
@@ -157,12 +158,22 @@ public class ShopScreenTest {
     }
 
     @Test
-    public void adjustAndRecoverViewTopSwitchTheKeyboardWorkaround() {
+    public void adjustViewTopMovesTheContentAboveTheKeyboard() {
+        View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        int height = content.getRootView().getHeight();
         assertEquals("true", Page.execute(webView, "adjustViewTop", "{}", "cb10"));
-        assertTrue(AndroidBug5497Workaround.isEffected);
-        assertEquals("success", Page.lastCallback(webView, "cb10").get("status"));
+        keyboard(content, height / 2);
+        assertEquals(height / 2 - height, ((FrameLayout.LayoutParams) content.getLayoutParams()).topMargin);
+
         Page.execute(webView, "recoverViewTop", "{}", "cb11");
-        assertFalse(AndroidBug5497Workaround.isEffected);
+        keyboard(content, height / 2);
+        assertEquals(0, ((FrameLayout.LayoutParams) content.getLayoutParams()).topMargin);
+    }
+
+    /** The keyboard leaves visibleHeight of the window. */
+    private static void keyboard(View content, int visibleHeight) {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(visibleHeight);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
     @Test

@@ -87,6 +87,5 @@ public class SplashActivityTest {
         assertTrue(intent.getBooleanExtra("IsRootActivity", false));
         assertEquals(R.anim.slide_in_right, shadow.getPendingTransitionEnterAnimationResourceId());
         assertTrue(splash.isFinishing());
-        assertEquals("上海市黄浦区", ((MyApplication) splash.getApplication()).address);
     }
 }

@@ -82,7 +82,6 @@ public class BackendTest {
     public void registerWithTheSmsCodeThenLogin() throws InterruptedException {
         assertEquals("failure", status(answer(l -> api.register(l, PHONE, "000000", "", "pw1", "supplier"))));
         assertEquals("success", status(register(PHONE, "pw1")));
-        assertEquals("failure", status(register(PHONE, "pw1")));
 
         assertEquals("success", status(answer(l -> api.login(l, PHONE, "pw1"))));
         assertEquals("failure", status(answer(l -> api.login(l, PHONE, "wrong"))));

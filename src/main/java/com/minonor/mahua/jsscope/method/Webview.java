@@ -105,7 +105,7 @@ public class Webview {
         return true;
     }
 
-    private static void possiblyResizeChildOfContent(Activity activity, boolean keyboardShown) {
+    public static void possiblyResizeChildOfContent(Activity activity, boolean keyboardShown) {
         FrameLayout content = activity.findViewById(android.R.id.content);
         View mChildOfContent = content.getChildAt(0);
         FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) mChildOfContent.getLayoutParams();
