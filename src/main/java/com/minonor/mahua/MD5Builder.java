@@ -20,7 +20,7 @@ public class MD5Builder {
         return JsonUtils.objectToJson(body);
     }
 
-    public static String md5(String str) {
+    private static String md5(String str) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));

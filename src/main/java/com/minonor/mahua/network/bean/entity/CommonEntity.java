@@ -11,8 +11,4 @@ public class CommonEntity {
     public String getStatus() {
         return status;
     }
-
-    public String getMsg() {
-        return msg;
-    }
 }
