@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -236,7 +235,7 @@ public class BackendServer {
 
     /** A code is good once, for the phone it was sent to under one of the given keys. */
     private boolean takeCode(String phone, String code, String... smsKeys) {
-        for (String key : Arrays.asList(smsKeys)) {
+        for (String key : smsKeys) {
             if (!code.isEmpty() && code.equals(mSmsCodes.get(phone + "/" + key))) {
                 mSmsCodes.remove(phone + "/" + key);
                 return true;
@@ -263,15 +262,17 @@ public class BackendServer {
     }
 
     private static Map<String, Object> success(String msg) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("status", "success");
-        answer.put("msg", msg);
-        return answer;
+        return answer("success", msg);
     }
 
     private static Map<String, Object> failure(String msg) {
-        Map<String, Object> answer = success(msg);
-        answer.put("status", "failure");
+        return answer("failure", msg);
+    }
+
+    private static Map<String, Object> answer(String status, String msg) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", status);
+        answer.put("msg", msg);
         return answer;
     }
 
