@@ -8,8 +8,6 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.minonor.mahua.jsscope.bean.CallbackBean;
 
 import org.robolectric.Robolectric;
@@ -32,17 +30,10 @@ final class Page {
 
     /** android_obj.func(args...); returns what the prompt answers, null when cancelled. */
     static String call(WebView webView, String func, String... args) {
-        JsonObject call = new JsonObject();
-        call.addProperty("obj", "android_obj");
-        call.addProperty("func", func);
-        JsonArray array = new JsonArray();
-        for (String arg : args) {
-            array.add(arg);
-        }
-        call.add("args", array);
+        String call = new Gson().toJson(Map.of("obj", "android_obj", "func", func, "args", args));
         final String[] answer = new String[1];
         JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
-        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "http://app.shop.example/", call.toString(), "", result));
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "http://app.shop.example/", call, "", result));
         return answer[0];
     }
 

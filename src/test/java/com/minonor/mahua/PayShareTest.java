@@ -3,35 +3,47 @@ package com.minonor.mahua;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
-import com.minonor.mahua.pay.PayHelper;
-import com.minonor.mahua.pay.PayStatusListener;
+import com.minonor.mahua.stub.WeChatApp;
 import com.minonor.mahua.widget.MarketWebView;
-import com.minonor.mahua.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayShareTest {
     private static final String NOT_INSTALLED = "您的手机上未安装微信！";
+    private static final String WECHAT_ORDER = "appid=wx1&partnerid=m1&prepayid=p1&package=Sign=WXPay&noncestr=n1&timestamp=17&sign=s1";
 
     private MarketWebView webView;
+
+    /** Alipay answering paid. */
+    @Implements(PayTask.class)
+    public static class PaidTask {
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+            return Map.of("resultStatus", "9000");
+        }
+    }
 
     @Before
     public void setUp() {
@@ -39,76 +51,70 @@ public class PayShareTest {
         webView = Page.open(false).get().findViewById(R.id.mwv);
     }
 
-    @After
-    public void tearDown() {
-        PayTask.setPaid(false);
+    private void pay(String method, String orderInfo) {
+        Page.execute(webView, "pay", "{\"PayMethod\":\"" + method + "\",\"PayOrderInfo\":\"" + orderInfo + "\"}", "pay");
     }
 
-    /** Alipay answers on its own thread; PayHandler delivers on the main looper. */
-    private String payWithAlipay() throws InterruptedException {
-        webView.loadUrl("about:blank");
-        Page.execute(webView, "pay", "{\"PayMethod\":\"1\",\"PayOrderId\":\"o1\",\"PayOrderInfo\":\"biz=o1\"}", "pay");
+    /** The page's last pay status; Alipay answers on its own thread, PayHandler on the main looper. */
+    private String status() throws InterruptedException {
         for (int i = 0; i < 500 && !shadowOf(webView).getLastLoadedUrl().contains("callBack"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return Page.lastCallback(webView, "pay").get("status");
+        String status = Page.lastCallback(webView, "pay").get("status");
+        webView.loadUrl("about:blank");
+        return status;
+    }
+
+    private WXMediaMessage share(String imageUrl) {
+        assertEquals("true", Page.execute(webView, "shareLink", "{\"LinkTitle\":\"新品\",\"LinkDesc\":\"看看\",\"ImageUrl\":\""
+                + imageUrl + "\",\"PageUrl\":\"" + Page.URL + "\"}", "share"));
+        return WeChatApp.nextShare();
     }
 
     @Test
-    public void alipayAnswersFailUnpaidAndSuccessPaid() throws InterruptedException {
-        assertEquals("fail", payWithAlipay());
-
-        PayTask.setPaid(true);
-        assertEquals("success", payWithAlipay());
-    }
-
-    @Test
-    public void wechatPayWithoutWechatAnswersFail() {
-        Page.execute(webView, "pay", "{\"PayMethod\":\"2\",\"PayOrderId\":\"o2\",\"PayOrderInfo\":\"appid=wx1&prepayid=p1\"}", "pay");
+    public void unpaidAlipayAndMissingWechatFail() throws InterruptedException {
+        pay("2", WECHAT_ORDER);
+        assertEquals("fail", status());
         assertEquals(NOT_INSTALLED, ShadowToast.getTextOfLatestToast());
-        assertEquals("fail", Page.lastCallback(webView, "pay").get("status"));
+        pay("1", "biz=o1");
+        assertEquals("fail", status());
+        assertNull(share(""));
+        assertEquals(NOT_INSTALLED, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void wechatPayAnswerReachesTheListener() {
-        final List<String> results = new ArrayList<>();
-        PayHelper.mWxPayStatusListener = new PayStatusListener() {
-            @Override
-            public void onPaySuccess() {
-                results.add("success");
-            }
+    @Config(shadows = PaidTask.class, instrumentedPackages = "com.alipay.sdk.app")
+    public void paidAlipaySucceeds() throws InterruptedException {
+        pay("1", "biz=o1");
+        assertEquals("success", status());
+    }
 
-            @Override
-            public void onPayFail() {
-                results.add("fail");
-            }
-        };
+    @Test
+    public void wechatPaySendsTheOrderAndItsAnswerReachesThePage() throws Exception {
+        WeChatApp.install();
         for (int errCode : new int[]{0, -2}) {
-            PayResp resp = new PayResp();
-            resp.errCode = errCode;
-            Bundle bundle = new Bundle();
-            resp.toBundle(bundle);
-            // what WeChat sends back, through the SDK's own channel
-            MMessageActV2.Args args = new MMessageActV2.Args();
-            args.targetPkgName = "com.minonor.mahua";
-            args.targetClassName = WXPayEntryActivity.class.getName();
-            args.bundle = bundle;
-            MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-            Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                    .putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-            WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).create().get();
-            assertTrue(entry.isFinishing());
+            pay("2", WECHAT_ORDER);
+            PayReq req = WeChatApp.nextPay();
+            assertEquals(List.of("wx1", "m1", "p1", "Sign=WXPay", "n1", "17", "s1"),
+                    List.of(req.appId, req.partnerId, req.prepayId, req.packageValue, req.nonceStr, req.timeStamp, req.sign));
+            assertTrue(WeChatApp.answerPay(errCode).isFinishing());
+            assertEquals(errCode == 0 ? "success" : "fail", status());
         }
-        assertEquals(List.of("success", "fail"), results);
     }
 
     @Test
-    public void shareLinkWithoutWechatSendsNothing() {
-        String answer = Page.execute(webView, "shareLink",
-                "{\"LinkTitle\":\"新品\",\"LinkDesc\":\"看看\",\"PageUrl\":\"http://app.shop.example/p/1.html\"}", "share");
-        // the thumbnail from the launcher icon was made without failing the call
-        assertEquals("true", answer);
-        assertEquals(NOT_INSTALLED, ShadowToast.getTextOfLatestToast());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareLinkSendsTheWebPageWithAThumbnail() {
+        WeChatApp.install();
+        WXMediaMessage msg = share("");
+        assertEquals(List.of("新品", "看看", Page.URL),
+                List.of(msg.title, msg.description, ((WXWebpageObject) msg.mediaObject).webpageUrl));
+        Bitmap icon = BitmapFactory.decodeResource(webView.getResources(), R.mipmap.ic_launcher);
+        assertTrue(BitmapFactory.decodeByteArray(msg.thumbData, 0, msg.thumbData.length).sameAs(icon));
+
+        msg = share(new File("src/main/res/mipmap-mdpi/ic_launcher.png").toURI().toString());
+        Bitmap thumb = BitmapFactory.decodeByteArray(msg.thumbData, 0, msg.thumbData.length);
+        assertEquals(List.of(120, 150), List.of(thumb.getWidth(), thumb.getHeight()));
     }
 }
