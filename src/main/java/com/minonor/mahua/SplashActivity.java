@@ -15,6 +15,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class SplashActivity extends BaseActivity {
@@ -22,6 +23,7 @@ public class SplashActivity extends BaseActivity {
     private final int GOTO_MAIN_ACTIVITY = 1;
 
     private int target = -1;
+    private Subscription mTimer;
 
     @Override
     protected int getLayoutRes() {
@@ -47,10 +49,11 @@ public class SplashActivity extends BaseActivity {
                 Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(SplashActivity.this,
-                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.RECORD_AUDIO},
                     1);
             if (ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this,
-                    Manifest.permission.READ_CONTACTS)) {
+                    Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Toast.makeText(SplashActivity.this, "程序需要获取这些权限！", Toast.LENGTH_SHORT)
                         .show();
             }
@@ -60,7 +63,7 @@ public class SplashActivity extends BaseActivity {
         StrictMode.setThreadPolicy(policy);
         BDLocationHelper.getLocation(mApplication);
         target = GOTO_MAIN_ACTIVITY;
-        Observable.timer(3000, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
+        mTimer = Observable.timer(3000, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 jump();
@@ -70,6 +73,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mTimer.unsubscribe();
         super.onDestroy();
     }
 

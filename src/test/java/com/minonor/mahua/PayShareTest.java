@@ -96,6 +96,7 @@ public class PayShareTest {
         for (int errCode : new int[]{0, -2}) {
             pay("2", WECHAT_ORDER);
             PayReq req = WeChatApp.nextPay();
+            Page.execute(webView, "recoverViewTop", "{}", "top");
             assertEquals(List.of("wx1", "m1", "p1", "Sign=WXPay", "n1", "17", "s1"),
                     List.of(req.appId, req.partnerId, req.prepayId, req.packageValue, req.nonceStr, req.timeStamp, req.sign));
             assertTrue(WeChatApp.answerPay(errCode).isFinishing());
@@ -116,5 +117,6 @@ public class PayShareTest {
         msg = share(new File("src/main/res/mipmap-mdpi/ic_launcher.png").toURI().toString());
         Bitmap thumb = BitmapFactory.decodeByteArray(msg.thumbData, 0, msg.thumbData.length);
         assertEquals(List.of(120, 150), List.of(thumb.getWidth(), thumb.getHeight()));
+        assertNull(share(new File("pom.xml").toURI().toString()).thumbData);
     }
 }

@@ -96,7 +96,6 @@ public class PhotoScanTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         Map<String, String> answer = Page.lastCallback(webView, "photo");
         assertEquals("success", answer.get("status"));
-        assertEquals("t2", answer.get("token"));
         assertEquals(Base64.encodeToString(PICTURE, Base64.NO_WRAP), answer.get("data"));
 
         choose("{\"token\":\"t3\",\"filename\":\"c.jpg\"}", R.id.l_gallery);

@@ -75,6 +75,8 @@ public class SplashActivityTest {
         ShadowActivity shadow = shadowOf(splash);
         Intent permissions = shadow.getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", permissions.getAction());
+        assertTrue(List.of(permissions.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
+                .contains(Manifest.permission.RECORD_AUDIO));
         assertEquals(null, shadow.getNextStartedActivity());
 
         timer.advanceTimeBy(3, TimeUnit.SECONDS);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -73,11 +72,7 @@ public class WebArticleActivityTest {
         // the activity reads neither the request nor the error
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(
                 WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, args) -> false);
-        WebResourceError error = new WebResourceError() {
-            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
-            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        };
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, null);
 
         assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertEquals(NO_WIFI, shadowOf(webView).getLastLoadedUrl());

@@ -2,20 +2,22 @@
  * Stand-in for the shop's backend server, which can't be had here: an HTTP server on loopback,
  * started by the tests, doing the real work of each action of HeathMethods in memory. Signed
  * actions are posted to / as {"data": json, "sign": md5 of json}; userLogin comes unsigned to
- * /api.html; GET /client/dny.json gives the base data. Every answer is HTTP 200 with status
- * success or failure and a msg. smsCode() stands in for the SMS gateway: a test reads the code
- * that a phone would have received.
+ * /api.html; GET /client/dny.json gives the base data. Other paths answer HTTP 404; every other
+ * answer is HTTP 200 with status success or failure and a msg. Bodies are read as strict JSON, as
+ * a real server would. smsCode() stands in for the SMS gateway: a test reads the code that a
+ * phone would have received.
  */
 package com.minonor.mahua.stub;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -82,20 +84,25 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (!path.equals("/") && !path.endsWith("/api.html") && !path.endsWith("/client/dny.json")) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
         Object answer;
         try {
             if ("GET".equals(exchange.getRequestMethod()) && path.endsWith("/client/dny.json")) {
                 answer = baseData();
             } else if (path.endsWith("/api.html")) {
-                answer = act(JsonParser.parseString(body).getAsJsonObject());
+                answer = act(parse(body));
             } else {
-                JsonObject signed = JsonParser.parseString(body).getAsJsonObject();
+                JsonObject signed = parse(body);
                 String data = signed.get("data").getAsString();
                 answer = md5(data).equals(signed.get("sign").getAsString())
-                        ? act(JsonParser.parseString(data).getAsJsonObject())
+                        ? act(parse(data))
                         : failure("签名错误");
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             answer = failure("参数错误");
         }
         byte[] bytes = mGson.toJson(answer).getBytes(StandardCharsets.UTF_8);
@@ -104,6 +111,10 @@ public class BackendServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private JsonObject parse(String json) throws IOException {
+        return mGson.getAdapter(JsonObject.class).read(new JsonReader(new StringReader(json)));
     }
 
     private synchronized Map<String, Object> act(JsonObject p) {

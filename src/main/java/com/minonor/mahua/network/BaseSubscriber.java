@@ -2,7 +2,7 @@ package com.minonor.mahua.network;
 
 import com.minonor.mahua.AppToast;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 
 import retrofit2.adapter.rxjava.HttpException;
 
@@ -24,7 +24,7 @@ public abstract class BaseSubscriber<T> extends Subscriber<T> {
      */
     @Override
     public void onError(Throwable e) {
-        if (e instanceof UnknownHostException) {
+        if (e instanceof IOException) {
             AppToast.showToast("网络错误");
         } else if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;

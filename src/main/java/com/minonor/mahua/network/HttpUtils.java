@@ -26,6 +26,8 @@ public class HttpUtils {
 
                 if (httpURLConnection.getResponseCode() == 200) {
                     onSucessResopond(encoding, listner, httpURLConnection);
+                } else {
+                    onError(listner, new IOException("HTTP " + httpURLConnection.getResponseCode()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -63,6 +65,8 @@ public class HttpUtils {
                         os.close();
                         if (httpURLConnection.getResponseCode() == 200) {
                             onSucessResopond(encoding, listner, httpURLConnection);
+                        } else {
+                            onError(listner, new IOException("HTTP " + httpURLConnection.getResponseCode()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -87,6 +91,7 @@ public class HttpUtils {
             while ((beat = inputStream.read(buffer)) != -1) {
                 byteArrayOutputStream.write(buffer, 0, beat);
             }
+            inputStream.close();
             listner.onSucess(new String(byteArrayOutputStream.toByteArray(), encoding));
 
         }

@@ -34,11 +34,12 @@ public class PayHelper {
             // delivered back on that thread.
             mHandler = new PayHandler();
             mHandler.setPayStatusListener(listener);
+            final PayHandler handler = mHandler;
             Runnable payRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // payV2 blocks until the user finishes, so it runs on its own thread and posts
-                    // the result map back through mHandler.
+                    // the result map back through this call's handler.
                     PayTask alipay = new PayTask(activity);
                     Map<String, String> result = alipay.payV2(pay_orderString, true);
                     Log.i(TAG, result.toString());
@@ -46,7 +47,7 @@ public class PayHelper {
                     Message msg = new Message();
                     msg.what = PayHandler.SDK_PAY_FLAG;
                     msg.obj = result;
-                    mHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             };
 

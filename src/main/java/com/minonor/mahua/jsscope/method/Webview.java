@@ -125,6 +125,8 @@ public class Webview {
 
     public static boolean pay(final WebView webView, final Map<String, String> paramMap, String callBackName) {
         Log.d("Webview", "Webview pay method.");
+        final CallbackBean bean = new CallbackBean();
+        final Map<String, Object> resutlMap = new HashMap<>();
         bean.callBackName = callBackName;
         resutlMap.clear();
         int payType = Integer.parseInt((String) paramMap.get("PayMethod"));
@@ -206,7 +208,8 @@ public class Webview {
 
     private static void selectPicToUpload(final WebView webView) {
         Intent intent = new Intent();
-        intent.setType("image/* video/*");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
         intent.setAction(Intent.ACTION_GET_CONTENT);
         MarketFragment fragment = ((MarketWebView) webView).mFragment;
         fragment.needRefresh = false;
@@ -275,6 +278,7 @@ public class Webview {
 
     public static boolean confirm(final WebView webView, final Map<String, String> paramMap, String callBackName) {
         Log.d("Webview", "Webview confirm method.");
+        final CallbackBean bean = new CallbackBean();
         bean.callBackName = callBackName;
         String message = (String) paramMap.get("message");
         String b_title = (String) paramMap.get("bTitle");
@@ -330,6 +334,10 @@ public class Webview {
                 url = new URL(ImageUrl);
                 InputStream is = url.openStream();
                 Bitmap bmp = BitmapFactory.decodeStream(is);
+                is.close();
+                if (bmp == null) {
+                    throw new IOException("Not an image: " + ImageUrl);
+                }
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 150, true);
                 bmp.recycle();
                 msg.thumbData = SystemUtils.bmpToByteArray(thumbBmp, true);
