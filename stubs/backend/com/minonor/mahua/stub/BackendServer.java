@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.Random;
 
 public class BackendServer {
-    public static final String CURRENT_VERSION = "2.0";
+    private static final String CURRENT_VERSION = "2.0";
 
     private static final Map<String, String[][]> REGISTER_OPTIONS = new HashMap<>();
 
@@ -84,23 +84,22 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        if (!path.equals("/") && !path.endsWith("/api.html") && !path.endsWith("/client/dny.json")) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
         Object answer;
         try {
             if ("GET".equals(exchange.getRequestMethod()) && path.endsWith("/client/dny.json")) {
                 answer = baseData();
             } else if (path.endsWith("/api.html")) {
                 answer = act(parse(body));
-            } else {
+            } else if (path.equals("/")) {
                 JsonObject signed = parse(body);
                 String data = signed.get("data").getAsString();
                 answer = md5(data).equals(signed.get("sign").getAsString())
                         ? act(parse(data))
                         : failure("签名错误");
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
             }
         } catch (RuntimeException | IOException e) {
             answer = failure("参数错误");
