@@ -26,7 +26,7 @@ public class WebArticleActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        mMwv = (MarketWebView) findViewById(R.id.mwv);
+        mMwv = findViewById(R.id.mwv);
     }
 
     @Override
@@ -47,14 +47,14 @@ public class WebArticleActivity extends BaseActivity {
     @Override
     protected void doOnCreate() {
         super.doOnCreate();
-        ImageView back = (ImageView) findViewById(R.id.iv_back);
+        ImageView back = findViewById(R.id.iv_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView title = (TextView) findViewById(R.id.tv_activity_title);
+        TextView title = findViewById(R.id.tv_activity_title);
         title.setText("账号审核中");
         marketUrl = getIntent().getStringExtra("url");
         mMwv.getSettings().setTextZoom(100);

@@ -43,7 +43,7 @@ public class MarketJsScope {
                                  String paramStr, String callBackName,
                                  String lowestAppVersionBeanJson) {
       Class cls = null;
-      LowestAppVersionBean lowestAppVersionBean = (LowestAppVersionBean) JsonUtils.jsonToBean(lowestAppVersionBeanJson, LowestAppVersionBean.class);
+      LowestAppVersionBean lowestAppVersionBean = JsonUtils.jsonToBean(lowestAppVersionBeanJson, LowestAppVersionBean.class);
       if (SystemUtils.getVersionCode(webView.getContext()) < Integer.parseInt(lowestAppVersionBean.android)) {
          CallbackBean callbackBean = new CallbackBean();
          Map<String, String> params = new HashMap<>();

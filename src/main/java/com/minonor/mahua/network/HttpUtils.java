@@ -24,7 +24,7 @@ public class HttpUtils {
                 httpURLConnection.setConnectTimeout(3000);
                 httpURLConnection.setDoInput(true);
 
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     onSucessResopond(encoding, listner, httpURLConnection);
                 } else {
                     onError(listner, new IOException("HTTP " + httpURLConnection.getResponseCode()));
@@ -48,9 +48,7 @@ public class HttpUtils {
         HandlerThread handlerThread = new HandlerThread("httprequest") {
             @Override
             public void run() {
-                StringBuffer buffer = new StringBuffer(param);
-                OnResponseListner listner = httpListner;
-                if (listner != null) {
+                if (httpListner != null) {
                     try {
                         URL url1 = new URL(url);
                         HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
@@ -58,19 +56,19 @@ public class HttpUtils {
                         httpURLConnection.setConnectTimeout(3000);
                         httpURLConnection.setDoOutput(true);
                         httpURLConnection.setDoInput(true);
-                        byte[] paramStr = buffer.toString().getBytes();
+                        byte[] paramStr = param.getBytes();
                         OutputStream os = httpURLConnection.getOutputStream();
 
                         os.write(paramStr);
                         os.close();
-                        if (httpURLConnection.getResponseCode() == 200) {
-                            onSucessResopond(encoding, listner, httpURLConnection);
+                        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            onSucessResopond(encoding, httpListner, httpURLConnection);
                         } else {
-                            onError(listner, new IOException("HTTP " + httpURLConnection.getResponseCode()));
+                            onError(httpListner, new IOException("HTTP " + httpURLConnection.getResponseCode()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        onError(listner, e);
+                        onError(httpListner, e);
                     }
                 }
             }

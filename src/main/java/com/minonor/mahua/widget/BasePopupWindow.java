@@ -65,9 +65,9 @@ public abstract class BasePopupWindow extends PopupWindow {
     private void initGeneralViews() {
         // The layout must contain v_background, tv_cancel and tv_confirm, or the calls below throw
         // NullPointerException.
-        mVBackground = (View) view.findViewById(R.id.v_background);
-        mTvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        mTvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
+        mVBackground = view.findViewById(R.id.v_background);
+        mTvCancel = view.findViewById(R.id.tv_cancel);
+        mTvConfirm = view.findViewById(R.id.tv_confirm);
 
         mVBackground.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,10 +53,10 @@ public class PhotoSelectPopupWindows extends PopupWindow {
     }
 
     private void initViews() {
-        mLCancel = (LinearLayout) view.findViewById(R.id.l_cancel);
-        mLCamera = (LinearLayout) view.findViewById(R.id.l_camera);
-        mLGallery = (LinearLayout) view.findViewById(R.id.l_gallery);
-        mVBackground = (View) view.findViewById(R.id.v_background);
+        mLCancel = view.findViewById(R.id.l_cancel);
+        mLCamera = view.findViewById(R.id.l_camera);
+        mLGallery = view.findViewById(R.id.l_gallery);
+        mVBackground = view.findViewById(R.id.v_background);
 
         // View.OnClickListener is spelled out because this class's own OnClickListener interface
         // hides it.

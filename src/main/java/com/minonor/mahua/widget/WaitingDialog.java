@@ -37,8 +37,8 @@ public class WaitingDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_waiting);
 
-        mLlBg = (LinearLayout) dialog.findViewById(R.id.ll_bg);
-        mTvMessage = (TextView) dialog.findViewById(R.id.tv_message);
+        mLlBg = dialog.findViewById(R.id.ll_bg);
+        mTvMessage = dialog.findViewById(R.id.tv_message);
     }
 
     /**

@@ -54,7 +54,7 @@ public class Webview {
     public static final int REQUEST_CODE_SCAN = 12003;
 
     private static CallbackBean bean = new CallbackBean();
-    private static Map<String, Object> resutlMap = new HashMap();
+    private static Map<String, Object> resutlMap = new HashMap<>();
 
 
     public static boolean pop(final WebView webView, final Map<String, String> paramMap, String callBackName) {
@@ -75,7 +75,7 @@ public class Webview {
         resutlMap.put("status", "success");
         bean.callBackParams = JsonUtils.objectToJson(resutlMap);
         webView.loadUrl("javascript:minonor.callBack(" + JsonUtils.objectToJson(bean) + ")");
-        String newUrl = (String) paramMap.get("NewURL");
+        String newUrl = paramMap.get("NewURL");
         Intent intent = new Intent(webView.getContext(), WebFragmentActivity.class);
         intent.putExtra("AccessUrl", newUrl);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -129,9 +129,9 @@ public class Webview {
         final Map<String, Object> resutlMap = new HashMap<>();
         bean.callBackName = callBackName;
         resutlMap.clear();
-        int payType = Integer.parseInt((String) paramMap.get("PayMethod"));
-        String orderID = (String) paramMap.get("PayOrderId");
-        String orderInfo = (String) paramMap.get("PayOrderInfo");
+        int payType = Integer.parseInt(paramMap.get("PayMethod"));
+        String orderID = paramMap.get("PayOrderId");
+        String orderInfo = paramMap.get("PayOrderInfo");
         PayHelper.pay(payType, orderID, orderInfo, (Activity) webView.getContext(), new PayStatusListener() {
 
             @Override
@@ -171,7 +171,7 @@ public class Webview {
     public static boolean phoneCall(final WebView webView, final Map<String, String> paramMap, String callBackName) {
         Log.d("Webview", "Webview call method.");
         bean.callBackName = callBackName;
-        String phoneNo = (String) paramMap.get("PhoneNo");
+        String phoneNo = paramMap.get("PhoneNo");
         resutlMap.clear();
         resutlMap.put("status", "success");
         bean.callBackParams = JsonUtils.objectToJson(resutlMap);
@@ -188,8 +188,8 @@ public class Webview {
     public static boolean selectPhoto(final WebView webView, Map<String, String> paramMap, final String callBackFuncName) {
         Log.d("Webview", "Webview select photo method.");
         ((MarketWebView) webView).callBackFuncName = callBackFuncName;
-        ((MarketWebView) webView).token = (String) paramMap.get("token");
-        final String filename = (String) (((MarketWebView) webView).tempFileName = (String) paramMap.get("filename"));
+        ((MarketWebView) webView).token = paramMap.get("token");
+        final String filename = ((MarketWebView) webView).tempFileName = paramMap.get("filename");
         final PhotoSelectPopupWindows popupWindows = new PhotoSelectPopupWindows(webView.getContext());
         popupWindows.setListener(new PhotoSelectPopupWindows.OnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class Webview {
     }
 
     private static void takePicToUpload(final WebView webView, String filename) {
-        boolean cameraPermissionGranted = SystemUtils.selfPermissionGranted(((MyApplication) webView.getContext().getApplicationContext()), Manifest.permission.CAMERA);
+        boolean cameraPermissionGranted = SystemUtils.selfPermissionGranted(webView.getContext().getApplicationContext(), Manifest.permission.CAMERA);
         if (!cameraPermissionGranted) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(webView.getContext());
             dialog.setTitle(webView.getContext().getString(R.string.app_name));
@@ -248,10 +248,9 @@ public class Webview {
         String absolutePath = tempImg.getAbsolutePath();
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri imageUri = Uri.fromFile(tempImg);
         String packageName = webView.getContext().getPackageName();
         // 判断版本是否在7.0以上
-        imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+        Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(webView.getContext(), packageName + ".fileprovider", tempImg)
                 : Uri.fromFile(tempImg);
 
@@ -280,8 +279,8 @@ public class Webview {
         Log.d("Webview", "Webview confirm method.");
         final CallbackBean bean = new CallbackBean();
         bean.callBackName = callBackName;
-        String message = (String) paramMap.get("message");
-        String b_title = (String) paramMap.get("bTitle");
+        String message = paramMap.get("message");
+        String b_title = paramMap.get("bTitle");
         if (null == b_title || 0 == b_title.length()) {
             b_title = "确定";
         }
@@ -319,19 +318,18 @@ public class Webview {
 //        通过微信API实现分享链接
         Log.d("Webview", "Webview changeTab method.");
         Context context = webView.getContext();
-        String LinkTitle = (String) paramMap.get("LinkTitle");
-        String LinkDesc = (String) paramMap.get("LinkDesc");
-        String ImageUrl = (String) paramMap.get("ImageUrl");
-        String PageUrl = (String) paramMap.get("PageUrl");
+        String LinkTitle = paramMap.get("LinkTitle");
+        String LinkDesc = paramMap.get("LinkDesc");
+        String ImageUrl = paramMap.get("ImageUrl");
+        String PageUrl = paramMap.get("PageUrl");
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = PageUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = LinkTitle;
         msg.description = LinkDesc;
         if (null != ImageUrl && 0 != ImageUrl.length()) {
-            URL url = null;
             try {
-                url = new URL(ImageUrl);
+                URL url = new URL(ImageUrl);
                 InputStream is = url.openStream();
                 Bitmap bmp = BitmapFactory.decodeStream(is);
                 is.close();
@@ -367,7 +365,7 @@ public class Webview {
 
     public static boolean gotoNewURL(final WebView webView, final Map<String, String> paramMap, String callBackName) {
         Log.d("Webview", "Webview changeTab method.");
-        webView.loadUrl((String) paramMap.get("newURL"));
+        webView.loadUrl(paramMap.get("newURL"));
         return true;
     }
 
