@@ -7,6 +7,6 @@ import android.app.Application;
  */
 public class MyApplication extends Application {
     public double latitude;
-    public double longtitude;
+    public double longitude;
     public String address = "";
 }

@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
 
     private void gotoHomeActivity() {
         Intent intent = new Intent(getBaseContext(), WebFragmentActivity.class);
-        intent.putExtra("AccessUrl", "http://app.shop.example/mobile.html?from=android&lx=" + mApplication.latitude + "&ly=" + mApplication.longtitude);
+        intent.putExtra("AccessUrl", "http://app.shop.example/mobile.html?from=android&lx=" + mApplication.latitude + "&ly=" + mApplication.longitude);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("IsRootActivity", true);
         startActivity(intent);

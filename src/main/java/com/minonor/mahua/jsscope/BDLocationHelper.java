@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Fills MyApplication's latitude, longtitude and address from the phone's newest known fix, and
+ * Fills MyApplication's latitude, longitude and address from the phone's newest known fix, and
  * asks each provider for its next fix so that later calls are fresh. Without the location
  * permission, or with no fix yet, the fields stay as they are.
  */
@@ -49,7 +49,7 @@ public class BDLocationHelper {
 
     private static void setLocation(MyApplication app, Location location) {
         app.latitude = location.getLatitude();
-        app.longtitude = location.getLongitude();
+        app.longitude = location.getLongitude();
         try {
             List<Address> addresses = new Geocoder(app, Locale.CHINA)
                     .getFromLocation(location.getLatitude(), location.getLongitude(), 1);

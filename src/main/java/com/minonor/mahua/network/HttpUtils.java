@@ -11,12 +11,12 @@ import java.net.URL;
 
 public class HttpUtils {
 
-    public static void getRequest(String urlAddress, String param, String encoding, OnResponseListner listner) {
+    public static void getRequest(String urlAddress, String param, String encoding, OnResponseListener listener) {
         StringBuffer url = new StringBuffer(urlAddress);
         if (param != null && param.length() > 0) {
             url.append("?" + param);
         }
-        if (listner != null) {
+        if (listener != null) {
             try {
                 URL url1 = new URL(url.toString());
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
@@ -25,13 +25,13 @@ public class HttpUtils {
                 httpURLConnection.setDoInput(true);
 
                 if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    onSucessResopond(encoding, listner, httpURLConnection);
+                    onSuccessResponse(encoding, listener, httpURLConnection);
                 } else {
-                    onError(listner, new IOException("HTTP " + httpURLConnection.getResponseCode()));
+                    onError(listener, new IOException("HTTP " + httpURLConnection.getResponseCode()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                onError(listner, e);
+                onError(listener, e);
             }
         }
 
@@ -42,13 +42,13 @@ public class HttpUtils {
      *
      * @param url   请求地址
      * @param param 参数串
-     * @param httpListner 连接监听
+     * @param httpListener 连接监听
      */
-    public static void postRequest(final String url, final String param,final String encoding,final OnResponseListner httpListner) {
+    public static void postRequest(final String url, final String param,final String encoding,final OnResponseListener httpListener) {
         HandlerThread handlerThread = new HandlerThread("httprequest") {
             @Override
             public void run() {
-                if (httpListner != null) {
+                if (httpListener != null) {
                     try {
                         URL url1 = new URL(url);
                         HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
@@ -62,13 +62,13 @@ public class HttpUtils {
                         os.write(paramStr);
                         os.close();
                         if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                            onSucessResopond(encoding, httpListner, httpURLConnection);
+                            onSuccessResponse(encoding, httpListener, httpURLConnection);
                         } else {
-                            onError(httpListner, new IOException("HTTP " + httpURLConnection.getResponseCode()));
+                            onError(httpListener, new IOException("HTTP " + httpURLConnection.getResponseCode()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        onError(httpListner, e);
+                        onError(httpListener, e);
                     }
                 }
             }
@@ -76,29 +76,29 @@ public class HttpUtils {
         handlerThread.start();
     }
 
-    private static void onError(OnResponseListner httpListner, Exception e) {
-            httpListner.onError(e.toString());
+    private static void onError(OnResponseListener httpListener, Exception e) {
+            httpListener.onError(e.toString());
     }
 
-    private static void onSucessResopond(String encoding, OnResponseListner listner, HttpURLConnection httpURLConnection) throws IOException {
+    private static void onSuccessResponse(String encoding, OnResponseListener listener, HttpURLConnection httpURLConnection) throws IOException {
         InputStream inputStream = httpURLConnection.getInputStream();
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         if (inputStream != null) {
-            int beat;
-            while ((beat = inputStream.read(buffer)) != -1) {
-                byteArrayOutputStream.write(buffer, 0, beat);
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, count);
             }
             inputStream.close();
-            listner.onSucess(new String(byteArrayOutputStream.toByteArray(), encoding));
+            listener.onSuccess(new String(byteArrayOutputStream.toByteArray(), encoding));
 
         }
     }
 
     public static String BASEURL="";
 
-    public interface OnResponseListner {
-        void onSucess(String result);
+    public interface OnResponseListener {
+        void onSuccess(String result);
 
         void onError(String s);
     }

@@ -13,12 +13,12 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.Map;
 
 /**
- * Starts an Alipay (paType 1) or WeChat (paType 2) payment. Any other paType does nothing and
+ * Starts an Alipay (payType 1) or WeChat (payType 2) payment. Any other payType does nothing and
  * never calls the listener.
  */
 public class PayHelper {
     private static final String TAG = "PayHelper";
-    public static final String WEICHAT_PAY_APPKEY = "YOUR_WECHAT_APP_ID";
+    public static final String WECHAT_PAY_APPKEY = "YOUR_WECHAT_APP_ID";
 
     // 2: 微信；1：支付宝
     private static PayHandler mHandler;
@@ -27,9 +27,9 @@ public class PayHelper {
     /**
      * 支付
      */
-    public static void pay(int paType, String name, final String pay_orderString,
+    public static void pay(int payType, String name, final String pay_orderString,
                            final Activity activity, PayStatusListener listener) {
-        if (paType == 1) {
+        if (payType == 1) {
             // A new handler is made per Alipay call on the caller's thread, so the result is
             // delivered back on that thread.
             mHandler = new PayHandler();
@@ -53,8 +53,8 @@ public class PayHelper {
 
             Thread payThread = new Thread(payRunnable);
             payThread.start();
-        } else if (paType == 2) {
-            IWXAPI api = WXAPIFactory.createWXAPI(activity, WEICHAT_PAY_APPKEY, false);
+        } else if (payType == 2) {
+            IWXAPI api = WXAPIFactory.createWXAPI(activity, WECHAT_PAY_APPKEY, false);
             if (!api.isWXAppInstalled()) {
                 AppToast.showToast("您的手机上未安装微信！");
                 listener.onPayFail();

@@ -22,7 +22,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, PayHelper.WEICHAT_PAY_APPKEY);
+        api = WXAPIFactory.createWXAPI(this, PayHelper.WECHAT_PAY_APPKEY);
         api.handleIntent(getIntent(), this);
     }
 

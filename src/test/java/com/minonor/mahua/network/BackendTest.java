@@ -51,11 +51,11 @@ public class BackendTest {
         server.stop();
     }
 
-    private static String answer(Consumer<HttpUtils.OnResponseListner> call) throws InterruptedException {
+    private static String answer(Consumer<HttpUtils.OnResponseListener> call) throws InterruptedException {
         final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
-        call.accept(new HttpUtils.OnResponseListner() {
+        call.accept(new HttpUtils.OnResponseListener() {
             @Override
-            public void onSucess(String result) {
+            public void onSuccess(String result) {
                 answers.add(result);
             }
 
@@ -119,7 +119,7 @@ public class BackendTest {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
 
         BaseDataEntity data = JsonUtils.jsonToBean(answer(api::loadBaseData), BaseDataEntity.class);
-        assertEquals("POST", data.getSettingInfo().getMothed());
+        assertEquals("POST", data.getSettingInfo().getMethod());
     }
 
     @Test

@@ -54,15 +54,15 @@ public class Webview {
     public static final int REQUEST_CODE_SCAN = 12003;
 
     private static CallbackBean bean = new CallbackBean();
-    private static Map<String, Object> resutlMap = new HashMap<>();
+    private static Map<String, Object> resultMap = new HashMap<>();
 
 
     public static boolean pop(final WebView webView, final Map<String, String> paramMap, String callBackName) {
         Log.d("Webview", "Webview pop method.");
         bean.callBackName = callBackName;
-        resutlMap.clear();
-        resutlMap.put("status", "success");
-        bean.callBackParams = JsonUtils.objectToJson(resutlMap);
+        resultMap.clear();
+        resultMap.put("status", "success");
+        bean.callBackParams = JsonUtils.objectToJson(resultMap);
         webView.loadUrl("javascript:minonor.callBack(" + JsonUtils.objectToJson(bean) + ")");
         ((Activity) webView.getContext()).finish();
         return true;
@@ -71,9 +71,9 @@ public class Webview {
     public static boolean openNewView(final WebView webView, final Map<String, String> paramMap, String callBackName) {
         Log.d("Webview", "Webview pop method.");
         bean.callBackName = callBackName;
-        resutlMap.clear();
-        resutlMap.put("status", "success");
-        bean.callBackParams = JsonUtils.objectToJson(resutlMap);
+        resultMap.clear();
+        resultMap.put("status", "success");
+        bean.callBackParams = JsonUtils.objectToJson(resultMap);
         webView.loadUrl("javascript:minonor.callBack(" + JsonUtils.objectToJson(bean) + ")");
         String newUrl = paramMap.get("NewURL");
         Intent intent = new Intent(webView.getContext(), WebFragmentActivity.class);
@@ -86,9 +86,9 @@ public class Webview {
     public static boolean adjustViewTop(final WebView webView, Map<String, String> paramMap, String callBackName) {
         Log.d("Webview", "Webview pop method.");
         bean.callBackName = callBackName;
-        resutlMap.clear();
-        resutlMap.put("status", "success");
-        bean.callBackParams = JsonUtils.objectToJson(resutlMap);
+        resultMap.clear();
+        resultMap.put("status", "success");
+        bean.callBackParams = JsonUtils.objectToJson(resultMap);
         webView.loadUrl("javascript:minonor.callBack(" + JsonUtils.objectToJson(bean) + ")");
         ((WebFragmentActivity) webView.getContext()).adjustWebviewTop(true);
         return true;
@@ -97,9 +97,9 @@ public class Webview {
     public static boolean recoverViewTop(final WebView webView, Map<String, String> paramMap, String callBackName) {
         Log.d("Webview", "Webview pop method.");
         bean.callBackName = callBackName;
-        resutlMap.clear();
-        resutlMap.put("status", "success");
-        bean.callBackParams = JsonUtils.objectToJson(resutlMap);
+        resultMap.clear();
+        resultMap.put("status", "success");
+        bean.callBackParams = JsonUtils.objectToJson(resultMap);
         webView.loadUrl("javascript:minonor.callBack(" + JsonUtils.objectToJson(bean) + ")");
         ((WebFragmentActivity) webView.getContext()).adjustWebviewTop(false);
         return true;
@@ -126,9 +126,9 @@ public class Webview {
     public static boolean pay(final WebView webView, final Map<String, String> paramMap, String callBackName) {
         Log.d("Webview", "Webview pay method.");
         final CallbackBean bean = new CallbackBean();
-        final Map<String, Object> resutlMap = new HashMap<>();
+        final Map<String, Object> resultMap = new HashMap<>();
         bean.callBackName = callBackName;
-        resutlMap.clear();
+        resultMap.clear();
         int payType = Integer.parseInt(paramMap.get("PayMethod"));
         String orderID = paramMap.get("PayOrderId");
         String orderInfo = paramMap.get("PayOrderInfo");
@@ -136,15 +136,15 @@ public class Webview {
 
             @Override
             public void onPaySuccess() {
-                resutlMap.put("status", "success");
-                bean.callBackParams = JsonUtils.objectToJson(resutlMap);
+                resultMap.put("status", "success");
+                bean.callBackParams = JsonUtils.objectToJson(resultMap);
                 webView.loadUrl("javascript:minonor.callBack(" + JsonUtils.objectToJson(bean) + ")");
             }
 
             @Override
             public void onPayFail() {
-                resutlMap.put("status", "fail");
-                bean.callBackParams = JsonUtils.objectToJson(resutlMap);
+                resultMap.put("status", "fail");
+                bean.callBackParams = JsonUtils.objectToJson(resultMap);
                 webView.loadUrl("javascript:minonor.callBack(" + JsonUtils.objectToJson(bean) + ")");
             }
         });
@@ -157,12 +157,12 @@ public class Webview {
         bean.callBackName = callBackName;
         MyApplication app = (MyApplication) webView.getContext().getApplicationContext();
         BDLocationHelper.getLocation(app);
-        resutlMap.clear();
-        resutlMap.put("status", "success");
-        resutlMap.put("longtitude", app.longtitude);
-        resutlMap.put("latitude", app.latitude);
-        resutlMap.put("address", app.address);
-        bean.callBackParams = JsonUtils.objectToJson(resutlMap);
+        resultMap.clear();
+        resultMap.put("status", "success");
+        resultMap.put("longtitude", app.longitude);
+        resultMap.put("latitude", app.latitude);
+        resultMap.put("address", app.address);
+        bean.callBackParams = JsonUtils.objectToJson(resultMap);
         webView.loadUrl("javascript:minonor.callBack(" + JsonUtils.objectToJson(bean) + ")");
         return true;
     }
@@ -172,9 +172,9 @@ public class Webview {
         Log.d("Webview", "Webview call method.");
         bean.callBackName = callBackName;
         String phoneNo = paramMap.get("PhoneNo");
-        resutlMap.clear();
-        resutlMap.put("status", "success");
-        bean.callBackParams = JsonUtils.objectToJson(resutlMap);
+        resultMap.clear();
+        resultMap.put("status", "success");
+        bean.callBackParams = JsonUtils.objectToJson(resultMap);
         webView.loadUrl("javascript:minonor.callBack(" + JsonUtils.objectToJson(bean) + ")");
 
         Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -284,9 +284,9 @@ public class Webview {
         if (null == b_title || 0 == b_title.length()) {
             b_title = "确定";
         }
-        resutlMap.clear();
-        resutlMap.put("status", "success");
-        bean.callBackParams = JsonUtils.objectToJson(resutlMap);
+        resultMap.clear();
+        resultMap.put("status", "success");
+        bean.callBackParams = JsonUtils.objectToJson(resultMap);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
         builder.setMessage(message);

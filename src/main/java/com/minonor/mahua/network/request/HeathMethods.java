@@ -17,22 +17,22 @@ public class HeathMethods {
     }
 
 
-    public void checkAppVersion(HttpUtils.OnResponseListner onResponseListner,
+    public void checkAppVersion(HttpUtils.OnResponseListener onResponseListener,
                                 String appVersion) {
         String param = "{\"action\":\"lunching\",\"appVersion\":\"%s\"}";
         param = String.format(param, jsonEscape(appVersion));// 替换参数串
         param = MD5Builder.encryptStr(param);//参数串加密
 
-        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListner);
+        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListener);
     }
 
-    public void login(HttpUtils.OnResponseListner onResponseListner,
+    public void login(HttpUtils.OnResponseListener onResponseListener,
                       String username,
                       String password) {
 
         String param = "{\"action\":\"userLogin\",\"loginName\":\"%s\",\"loginPassword\":\"%s\",\"osType\": \"Android\"}";
         param = String.format(param, jsonEscape(username), jsonEscape(password));// 替换参数串
-        HttpUtils.postRequest(HttpUtils.BASEURL + "/api.html", param, "utf-8", onResponseListner);
+        HttpUtils.postRequest(HttpUtils.BASEURL + "/api.html", param, "utf-8", onResponseListener);
     }
 
     /**
@@ -41,14 +41,14 @@ public class HeathMethods {
      * @param phoneNumber 手机号
      * @param smsKey      注册->reg，忘记密码->forgetpwd,修改密码->changepwd,修改手机号->changemobile
      */
-    public void sendSMS(HttpUtils.OnResponseListner onResponseListner,
+    public void sendSMS(HttpUtils.OnResponseListener onResponseListener,
                         String phoneNumber,
                         String smsKey) {
 
         String param = "{\"action\":\"sendSms\",\"phoneNumber\":\"%s\",\"smsKey\":\"%s\",\"userToken\":\"\"}";
         param = String.format(param, jsonEscape(phoneNumber), jsonEscape(smsKey));// 替换参数串
         param = MD5Builder.encryptStr(param);//参数串加密
-        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListner);
+        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListener);
     }
 
     /**
@@ -60,7 +60,7 @@ public class HeathMethods {
      * @param setPassword   设置用户密码
      * @param registerType  注册类型
      */
-    public void register(HttpUtils.OnResponseListner onResponseListner,
+    public void register(HttpUtils.OnResponseListener onResponseListener,
                          String phoneNumber,
                          String smsCode,
                          String setUserName,
@@ -72,11 +72,11 @@ public class HeathMethods {
         param = String.format(param, jsonEscape(phoneNumber), jsonEscape(smsCode), jsonEscape(setPassword),
                 jsonEscape(setUserName), jsonEscape(registerType));// 替换参数串
         param = MD5Builder.encryptStr(param);//参数串加密
-        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListner);
+        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListener);
     }
 
     // 重置登录密码
-    public void resetLoginPSW(HttpUtils.OnResponseListner onResponseListner,
+    public void resetLoginPSW(HttpUtils.OnResponseListener onResponseListener,
                               String phoneNumber,
                               String smsCode,
                               String setPassword) {
@@ -84,9 +84,9 @@ public class HeathMethods {
         String setType = "Login";
         param = String.format(param, jsonEscape(phoneNumber), jsonEscape(smsCode), setType, jsonEscape(setPassword));// 替换参数串
         param = MD5Builder.encryptStr(param);//参数串加密
-        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListner);
+        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListener);
     }
-    public void resetPaidPSW(HttpUtils.OnResponseListner onResponseListner,
+    public void resetPaidPSW(HttpUtils.OnResponseListener onResponseListener,
                               String phoneNumber,
                               String smsCode,
                               String password
@@ -95,9 +95,9 @@ public class HeathMethods {
         String setType = "Payment";
         param = String.format(param, jsonEscape(phoneNumber), jsonEscape(smsCode), setType, jsonEscape(password));// 替换参数串
         param = MD5Builder.encryptStr(param);//参数串加密
-        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListner);
+        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListener);
     }
-    public void upgradePSW(HttpUtils.OnResponseListner onResponseListner,
+    public void upgradePSW(HttpUtils.OnResponseListener onResponseListener,
                              String phoneNumber,
                              String smsCode,
                              String loginPassword,
@@ -107,25 +107,25 @@ public class HeathMethods {
 
         param = String.format(param, jsonEscape(phoneNumber), jsonEscape(smsCode), jsonEscape(loginPassword), jsonEscape(paidPassword));// 替换参数串
         param = MD5Builder.encryptStr(param);//参数串加密
-        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListner);
+        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListener);
     }
 
-    public void loadRegoptions(HttpUtils.OnResponseListner onResponseListner,
+    public void loadRegoptions(HttpUtils.OnResponseListener onResponseListener,
                                String registerType) {
         String param = "{\"action\":\"loadRegoptions\",\"registerType\":\"%s\"}";
         param = String.format(param, jsonEscape(registerType));// 替换参数串
         param = MD5Builder.encryptStr(param);//参数串加密
-        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListner);
+        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListener);
     }
 
-    public void loadBaseData(HttpUtils.OnResponseListner onResponseListner) {
+    public void loadBaseData(HttpUtils.OnResponseListener onResponseListener) {
 
-        HttpUtils.getRequest("http://api.service.example/client/dny.json", "", "utf-8", onResponseListner);
+        HttpUtils.getRequest("http://api.service.example/client/dny.json", "", "utf-8", onResponseListener);
     }
 
 
     //供应商激活接口
-    public void activateAccount(HttpUtils.OnResponseListner onResponseListner,
+    public void activateAccount(HttpUtils.OnResponseListener onResponseListener,
                                 String setName,
                                 String userId,
                                 String setTypeCode,
@@ -150,11 +150,11 @@ public class HeathMethods {
                 jsonEscape(addrPname), jsonEscape(addrCid), jsonEscape(addrCname), jsonEscape(addrZid), jsonEscape(addrZname), jsonEscape(address),
                 jsonEscape(licenceCode), jsonEscape(bankHolder), jsonEscape(bankCode), jsonEscape(bankName), jsonEscape(bankNumber));
         param = MD5Builder.encryptStr(param);//参数串加密
-        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListner);
+        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListener);
     }
 
     //买家激活接口
-    public void activateBuyerAccount(HttpUtils.OnResponseListner onResponseListner,
+    public void activateBuyerAccount(HttpUtils.OnResponseListener onResponseListener,
                                 String setName,
                                 String userId,
                                 String setTypeCode,
@@ -176,7 +176,7 @@ public class HeathMethods {
         String param = String.format(format, jsonEscape(setName), jsonEscape(userId), jsonEscape(setTypeCode), jsonEscape(setTypeName), jsonEscape(addrPid), jsonEscape(addrPname), jsonEscape(addrCid), jsonEscape(addrCname), jsonEscape(addrZid), jsonEscape(addrZname), jsonEscape(address), jsonEscape(contactTel), jsonEscape(contactEmail), jsonEscape(contactQQ));
 
         param = MD5Builder.encryptStr(param);//参数串加密
-        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListner);
+        HttpUtils.postRequest(HttpUtils.BASEURL, param, "utf-8", onResponseListener);
     }
 
 

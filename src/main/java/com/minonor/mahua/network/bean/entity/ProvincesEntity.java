@@ -21,7 +21,7 @@ public class ProvincesEntity {
         return regionName;
     }
 
-    public void setRegionNamee(String regionName) {
+    public void setRegionName(String regionName) {
         this.regionName = regionName;
     }
 }

@@ -1,7 +1,5 @@
 package com.minonor.mahua.network.bean.entity;
 
-import com.google.gson.annotations.SerializedName;
-
 public class SettingEntity {
 
 
@@ -13,8 +11,7 @@ public class SettingEntity {
      * loginUrl : /doingClient/dnyLogin
      */
 
-    @SerializedName("method")
-    private String mothed;
+    private String method;
     private String domain;
     private String appRequest;
     private String registerUrl;
@@ -22,12 +19,12 @@ public class SettingEntity {
     private String loginUrl;
     private String loginLogo;
 
-    public String getMothed() {
-        return mothed;
+    public String getMethod() {
+        return method;
     }
 
     public void setMethod(String method) {
-        this.mothed = method;
+        this.method = method;
     }
 
     public String getDomain() {
