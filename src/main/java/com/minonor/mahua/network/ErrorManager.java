@@ -54,8 +54,8 @@ public class ErrorManager {
                     JsonUtils<ErrorMessage> jsonUtils = new JsonUtils<>();
                     List<ErrorMessage> errorList = jsonUtils.jsonToList(errorBody, ErrorMessage.class);
 
-                    for (ErrorMessage errorMessage1 : errorList) {
-                        AppToast.showToast(errorMessage1.getMessage());
+                    for (ErrorMessage errorMessage : errorList) {
+                        AppToast.showToast(errorMessage.getMessage());
                     }
 
                     break;
