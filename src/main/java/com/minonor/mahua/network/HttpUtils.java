@@ -24,11 +24,7 @@ public class HttpUtils {
                 httpURLConnection.setConnectTimeout(3000);
                 httpURLConnection.setDoInput(true);
 
-                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    onSuccessResponse(encoding, listener, httpURLConnection);
-                } else {
-                    onError(listener, new IOException("HTTP " + httpURLConnection.getResponseCode()));
-                }
+                onResponse(encoding, listener, httpURLConnection);
             } catch (Exception e) {
                 e.printStackTrace();
                 onError(listener, e);
@@ -61,11 +57,7 @@ public class HttpUtils {
 
                         os.write(paramStr);
                         os.close();
-                        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                            onSuccessResponse(encoding, httpListener, httpURLConnection);
-                        } else {
-                            onError(httpListener, new IOException("HTTP " + httpURLConnection.getResponseCode()));
-                        }
+                        onResponse(encoding, httpListener, httpURLConnection);
                     } catch (Exception e) {
                         e.printStackTrace();
                         onError(httpListener, e);
@@ -78,6 +70,14 @@ public class HttpUtils {
 
     private static void onError(OnResponseListener httpListener, Exception e) {
             httpListener.onError(e.toString());
+    }
+
+    private static void onResponse(String encoding, OnResponseListener listener, HttpURLConnection httpURLConnection) throws IOException {
+        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            onSuccessResponse(encoding, listener, httpURLConnection);
+        } else {
+            onError(listener, new IOException("HTTP " + httpURLConnection.getResponseCode()));
+        }
     }
 
     private static void onSuccessResponse(String encoding, OnResponseListener listener, HttpURLConnection httpURLConnection) throws IOException {

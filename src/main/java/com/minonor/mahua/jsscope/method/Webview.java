@@ -128,7 +128,6 @@ public class Webview {
         final CallbackBean bean = new CallbackBean();
         final Map<String, Object> resultMap = new HashMap<>();
         bean.callBackName = callBackName;
-        resultMap.clear();
         int payType = Integer.parseInt(paramMap.get("PayMethod"));
         String orderID = paramMap.get("PayOrderId");
         String orderInfo = paramMap.get("PayOrderInfo");
